@@ -227,7 +227,8 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 				"btn_ok") : R.id.btn_ok)) {
 			submitDevices();
 		} else if (v.getId() == (ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
-				"device_id") : R.id.device_id)) {
+				"device_id") : R.id.device_id)) {// 更改名称
+			renameDevice((DeviceInfo) v.getTag());
 		}
 	}
 
@@ -287,6 +288,7 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0) {
+			scanPending = false;
 			if (resultCode == RESULT_OK) {
 				String s;
 				try {
@@ -342,7 +344,6 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 												: R.string.string_input_id),
 						Toast.LENGTH_SHORT).show();
 			}
-			scanPending = false;
 		}
 	}
 
