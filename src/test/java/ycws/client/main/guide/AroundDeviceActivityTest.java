@@ -74,6 +74,10 @@ public class AroundDeviceActivityTest {
 		return list().getAdapter().getView(position, null, list());
 	}
 
+	private String rowText() {
+		return ((TextView) row(0).findViewById(R.id.device_id)).getText().toString();
+	}
+
 	private void click(int id) {
 		view(id).performClick();
 		settle(100);
@@ -153,7 +157,7 @@ public class AroundDeviceActivityTest {
 		settle(100);
 		assertStep(2);
 		assertEquals(1, list().getAdapter().getCount());
-		assertEquals("Door (D9)", ((TextView) row(0).findViewById(R.id.device_id)).getText().toString());
+		assertEquals("Door (D9)", rowText());
 
 		scan(Activity.RESULT_OK, "ID:D9,Door,AP02");
 		assertEquals("This device is already added", ShadowToast.getTextOfLatestToast());
@@ -177,7 +181,7 @@ public class AroundDeviceActivityTest {
 		click(R.id.btn_input);
 		answerDialog("D7,Gate");
 		assertStep(2);
-		assertEquals("Gate (D7)", ((TextView) row(0).findViewById(R.id.device_id)).getText().toString());
+		assertEquals("Gate (D7)", rowText());
 	}
 
 	@Test
@@ -189,13 +193,11 @@ public class AroundDeviceActivityTest {
 		assertEquals("Gate", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView())
 				.getText().toString());
 		answerDialog("Front garden camera");
-		assertEquals("Front garden cam (D7)",
-				((TextView) row(0).findViewById(R.id.device_id)).getText().toString());
+		assertEquals("Front garden cam (D7)", rowText());
 
 		row(0).findViewById(R.id.device_id).performClick();
 		answerDialog("");
-		assertEquals("Front garden cam (D7)",
-				((TextView) row(0).findViewById(R.id.device_id)).getText().toString());
+		assertEquals("Front garden cam (D7)", rowText());
 	}
 
 	@Test
