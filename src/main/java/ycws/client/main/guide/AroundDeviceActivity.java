@@ -3,6 +3,7 @@ package ycws.client.main.guide;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -369,7 +370,12 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 				public void run() {
 					String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
 					Intent intent = new Intent(ACTION_SCAN);
-					startActivityForResult(intent, 0);
+					try {
+						startActivityForResult(intent, 0);
+					} catch (ActivityNotFoundException e) {
+						// 未安装扫码程序
+						scanPending = false;
+					}
 				}
 			}).start();
 		}
@@ -499,7 +505,8 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 							public void onClick(DialogInterface dialog,
 									int which) {
 								if (!et.getText().toString().trim().equals("")) {
-									String s = et.getText().toString().trim() + "," + "AP02";
+									// 只填ID时名称为空
+									String s = et.getText().toString().trim() + "," + "" + "," + "AP02";
 									String[] strs = s.split(",");
 									if (strs.length < 3) {
 										Toast.makeText(

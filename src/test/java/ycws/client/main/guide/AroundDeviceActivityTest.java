@@ -166,6 +166,12 @@ public class AroundDeviceActivityTest {
 		scan(Activity.RESULT_CANCELED, null);
 		assertEquals("Type the ID in", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list().getAdapter().getCount());
+
+		// with no scanner installed the scan is not left pending: back works again
+		shadowOf(activity.getApplication()).checkActivities(true);
+		click(R.id.btn_ewm);
+		click(R.id.cancel);
+		assertStep(1);
 	}
 
 	@Test
@@ -182,6 +188,11 @@ public class AroundDeviceActivityTest {
 		answerDialog("D7,Gate");
 		assertStep(2);
 		assertEquals("Gate (D7)", rowText());
+
+		// a plain ID, with no name
+		click(R.id.btn_input);
+		answerDialog("D6");
+		assertEquals(2, list().getAdapter().getCount());
 	}
 
 	@Test
