@@ -73,14 +73,14 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 	private ArrayList<DeviceInfo> addedDevices = new ArrayList<DeviceInfo>();
 
 	Button cancel;
-	Button btnScan;
+	Button btnQrCode;
 	private Button btnStart;
 	private ImageView scanningImg;
 	private TextView tvName, tvDid;
 
 	RelativeLayout layout_1, layout_2, layoutScanned;
 	ImageView iv_dot;
-	TextView tvStep, tvStepLeft, tvStepRight, tvFlag;
+	TextView tvStep, tvStepLeft, tvStepRight, tvOperating;
 	TextView tvScanned;
 
 	private ListView listView;
@@ -124,7 +124,7 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 		pwd = intent.getStringExtra("KEY_PWD");
 		devName = intent.getStringExtra("NAME");
 		did = intent.getStringExtra("DEV_ID");
-		System.out.println("===strDID = " + did + " strDID=" + devName);
+		System.out.println("===strDID = " + did + " name=" + devName);
 
 		camSdk = new CameraSdk(context, this);
 
@@ -133,7 +133,7 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 		cancel = (Button) findViewById(res_id);
 		res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 				"btn_ewm") : R.id.btn_ewm;
-		btnScan = (Button) findViewById(res_id);
+		btnQrCode = (Button) findViewById(res_id);
 		res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 				"btn_start") : R.id.btn_start;
 		btnStart = (Button) findViewById(res_id);
@@ -161,7 +161,7 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 		tvStepRight = (TextView) findViewById(res_id);
 		res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 				"tv_operating") : R.id.tv_operating;
-		tvFlag = (TextView) findViewById(res_id);
+		tvOperating = (TextView) findViewById(res_id);
 		res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 				"tv_scanned_devices") : R.id.tv_scanned_devices;
 		tvScanned = (TextView) findViewById(res_id);
@@ -179,7 +179,7 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 				"btn_ok") : R.id.btn_ok;
 		((Button) findViewById(res_id)).setOnClickListener(this);
 		cancel.setOnClickListener(this);
-		btnScan.setOnClickListener(this);
+		btnQrCode.setOnClickListener(this);
 		res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 				"btn_input") : R.id.btn_input;
 		((Button) findViewById(res_id)).setOnClickListener(this);
@@ -609,7 +609,7 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 				tvStepRight.setText(getResources().getString(res_id));
 				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "string",
 						"string_step_1_3") : R.string.string_step_1_3;
-				tvFlag.setText(getResources().getString(res_id));
+				tvOperating.setText(getResources().getString(res_id));
 
 				layoutScanned.setVisibility(View.GONE);
 
@@ -646,7 +646,7 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 				tvStepRight.setText(getResources().getString(res_id));
 				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "string",
 						"string_step_2_3") : R.string.string_step_2_3;
-				tvFlag.setText(getResources().getString(res_id));
+				tvOperating.setText(getResources().getString(res_id));
 
 				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "drawable",
 						"device_thumb") : R.drawable.device_thumb;
@@ -681,7 +681,7 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 				tvStepRight.setText(getResources().getString(res_id));
 				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "string",
 						"string_step_3_3") : R.string.string_step_3_3;
-				tvFlag.setText(getResources().getString(res_id));
+				tvOperating.setText(getResources().getString(res_id));
 
 				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "drawable",
 						"device_thumb") : R.drawable.device_thumb;
