@@ -177,12 +177,12 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 
 		res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 				"btn_ok") : R.id.btn_ok;
-		((Button) findViewById(res_id)).setOnClickListener(this);
+		findViewById(res_id).setOnClickListener(this);
 		cancel.setOnClickListener(this);
 		btnQrCode.setOnClickListener(this);
 		res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 				"btn_input") : R.id.btn_input;
-		((Button) findViewById(res_id)).setOnClickListener(this);
+		findViewById(res_id).setOnClickListener(this);
 		btnStart.setOnClickListener(this);
 		tvName.setText(devName);
 		tvDid.setText("(" + did + ")");
@@ -409,7 +409,7 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 	final boolean isDeviceAdded(String id) {
 		boolean isAdded = false;
 		// 查找在列表中是否已存在
-		for (DeviceInfo dev : (ArrayList<DeviceInfo>) adapter.getDevices()) {
+		for (DeviceInfo dev : adapter.getDevices()) {
 			if (dev != null && dev.id.equals(id)) {
 				isAdded = true;
 				break;
@@ -506,7 +506,7 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 									int which) {
 								if (!et.getText().toString().trim().equals("")) {
 									// 只填ID时名称为空
-									String s = et.getText().toString().trim() + "," + "" + "," + "AP02";
+									String s = et.getText().toString().trim() + ",," + "AP02";
 									String[] strs = s.split(",");
 									if (strs.length < 3) {
 										Toast.makeText(
@@ -623,9 +623,9 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 				cancel.setVisibility(View.VISIBLE);
 				break;
 			case 2:
-				int res_id2 = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
+				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 						"step_1") : R.id.step_1;
-				findViewById(res_id2).setVisibility(View.GONE);
+				findViewById(res_id).setVisibility(View.GONE);
 				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 						"step_2") : R.id.step_2;
 				findViewById(res_id).setVisibility(View.VISIBLE);
@@ -655,9 +655,9 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 				btnStart.setBackgroundResource(0);
 				break;
 			case 3:
-				int res_id3 = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
+				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 						"step_1") : R.id.step_1;
-				findViewById(res_id3).setVisibility(View.GONE);
+				findViewById(res_id).setVisibility(View.GONE);
 				findViewById(ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 						"step_2") : R.id.step_2)
 						.setVisibility(View.GONE);
@@ -668,9 +668,9 @@ public class AroundDeviceActivity extends BaseActivity implements View.OnClickLi
 				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "drawable",
 						"wifi_red_3") : R.drawable.wifi_red_3;
 				tvStep.setBackgroundResource(res_id);
-				int res_id1 = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
+				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "id",
 						"btn_start") : R.id.btn_start;
-				((Button) findViewById(res_id1)).setBackgroundResource(0);
+				findViewById(res_id).setBackgroundResource(0);
 
 				// 步骤三
 				res_id = ResMode.isDynamic() ? ResUtil.getId(getApplication(), "string",
